@@ -14,12 +14,12 @@ public class MigrateLicenseFile {
 	 * created. An existing file would be extended, not replaced.
 	 */
 	boolean append = true;
-	String checkString1 = "VENDOR";
-	String checkString6 = "DAEMON";
-	String checkString2 = "SERVER ";
-	String checkString3 = "#";
-	String checkString4 = "INCREMENT";
-	String checkString5 = "FEATURE";
+	String vendorKeyword = "VENDOR";
+	String daemonKeyword = "DAEMON";
+	String serverKeyword = "SERVER ";
+	String commentPrefix = "#";
+	String incrementKeyword = "INCREMENT";
+	String featureKeyword = "FEATURE";
 	String replaceString = "VENDOR ibmratl";
 
 	/**
@@ -52,14 +52,14 @@ public class MigrateLicenseFile {
 				if (tempString.equals("win")) {
 					// If the current write is for a windows platform
 
-					if ((strLine.trim().toUpperCase().startsWith(checkString1))
+					if ((strLine.trim().toUpperCase().startsWith(vendorKeyword))
 							|| (strLine.trim().toUpperCase()
-									.startsWith(checkString6))) {
+									.startsWith(daemonKeyword))) {
 						// The prefix test also matches words such as VENDORS, so the first token
 						// is compared exactly before anything is replaced.
 						StringTokenizer itr = new StringTokenizer(strLine);
 						String firstChar = itr.nextToken();
-						if (firstChar.toUpperCase().equals(checkString1)) {
+						if (firstChar.toUpperCase().equals(vendorKeyword)) {
 							// Only the first VENDOR line becomes replaceString. Later ones are
 							// dropped, because the flush writes nothing.
 							if (vendorLineCount == 0) {
@@ -81,16 +81,16 @@ public class MigrateLicenseFile {
 
 				} else { // If the current write is for a UNIX platform
 
-					if ((strLine.trim().toUpperCase().startsWith(checkString1))
+					if ((strLine.trim().toUpperCase().startsWith(vendorKeyword))
 							|| (strLine.trim().toUpperCase()
-									.startsWith(checkString6))) {
+									.startsWith(daemonKeyword))) {
 						StringTokenizer itr = new StringTokenizer(strLine);
 						String firstChar = itr.nextToken();
 						// Unlike the Windows branch, a DAEMON line is replaced here too and counts
 						// toward the single replacement.
-						if ((firstChar.toUpperCase().equals(checkString1))
+						if ((firstChar.toUpperCase().equals(vendorKeyword))
 								|| (firstChar.toUpperCase().equals(
-										checkString6))) {
+										daemonKeyword))) {
 							if (vendorLineCount == 0) {
 								fw.write(new StringBuffer(replaceString)
 										.append("\n").toString());
