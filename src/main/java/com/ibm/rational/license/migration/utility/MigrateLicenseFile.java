@@ -47,9 +47,9 @@ public class MigrateLicenseFile {
 			String osType = System.getProperty("os.name").toLowerCase();
 			// Only the first three letters of os.name decide line endings: "win" gives CRLF,
 			// anything else LF.
-			String tempString = osType.substring(0, 3);
+			String osPrefix = osType.substring(0, 3);
 			while ((strLine = br.readLine()) != null) {
-				if (tempString.equals("win")) {
+				if (osPrefix.equals("win")) {
 					// If the current write is for a windows platform
 
 					if ((strLine.trim().toUpperCase().startsWith(vendorKeyword))
@@ -58,8 +58,8 @@ public class MigrateLicenseFile {
 						// The prefix test also matches words such as VENDORS, so the first token
 						// is compared exactly before anything is replaced.
 						StringTokenizer itr = new StringTokenizer(strLine);
-						String firstChar = itr.nextToken();
-						if (firstChar.toUpperCase().equals(vendorKeyword)) {
+						String firstToken = itr.nextToken();
+						if (firstToken.toUpperCase().equals(vendorKeyword)) {
 							// Only the first VENDOR line becomes replaceString. Later ones are
 							// dropped, because the flush writes nothing.
 							if (vendorLineCount == 0) {
@@ -85,11 +85,11 @@ public class MigrateLicenseFile {
 							|| (strLine.trim().toUpperCase()
 									.startsWith(daemonKeyword))) {
 						StringTokenizer itr = new StringTokenizer(strLine);
-						String firstChar = itr.nextToken();
+						String firstToken = itr.nextToken();
 						// Unlike the Windows branch, a DAEMON line is replaced here too and counts
 						// toward the single replacement.
-						if ((firstChar.toUpperCase().equals(vendorKeyword))
-								|| (firstChar.toUpperCase().equals(
+						if ((firstToken.toUpperCase().equals(vendorKeyword))
+								|| (firstToken.toUpperCase().equals(
 										daemonKeyword))) {
 							if (vendorLineCount == 0) {
 								fw.write(new StringBuffer(replaceString)
