@@ -1,7 +1,6 @@
 package com.ibm.rational.license.migration.utility;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,8 +53,8 @@ public class LicenseFileMigrationUtilityTest {
 	public void migratesThePathGivenAsTheArgument() throws Exception {
 		Files.write(dir.resolve("license.dat"), LICENSE.getBytes(UTF_8));
 		String output = run("", MAIN, "license.dat");
-		assertArrayEquals(LICENSE.getBytes(UTF_8), Files.readAllBytes(dir.resolve("license.dat.bak")));
-		assertEquals(MIGRATED, new String(Files.readAllBytes(dir.resolve("license.dat")), UTF_8));
+		assertEquals(LICENSE, read("license.dat.bak"));
+		assertEquals(MIGRATED, read("license.dat"));
 		assertTrue(output, output.contains(BACKUP_MESSAGE));
 		assertTrue(output, output.contains(DONE_MESSAGE));
 	}
@@ -65,8 +64,8 @@ public class LicenseFileMigrationUtilityTest {
 		Files.write(dir.resolve("license.dat"), LICENSE.getBytes(UTF_8));
 		String output = run("license.dat\n", MAIN);
 		assertTrue(output, output.contains("Please Enter the License file path:"));
-		assertEquals(LICENSE, new String(Files.readAllBytes(dir.resolve("license.dat.bak")), UTF_8));
-		assertEquals(MIGRATED, new String(Files.readAllBytes(dir.resolve("license.dat")), UTF_8));
+		assertEquals(LICENSE, read("license.dat.bak"));
+		assertEquals(MIGRATED, read("license.dat"));
 	}
 
 	@Test
@@ -75,9 +74,9 @@ public class LicenseFileMigrationUtilityTest {
 		run("", MAIN, "license.dat");
 		String output = run("", MAIN, "license.dat");
 		assertTrue(output, output.contains("A backup of the license file has been created at:license.dat1.bak"));
-		assertEquals(LICENSE, new String(Files.readAllBytes(dir.resolve("license.dat.bak")), UTF_8));
-		assertEquals(MIGRATED, new String(Files.readAllBytes(dir.resolve("license.dat1.bak")), UTF_8));
-		assertEquals(MIGRATED, new String(Files.readAllBytes(dir.resolve("license.dat")), UTF_8));
+		assertEquals(LICENSE, read("license.dat.bak"));
+		assertEquals(MIGRATED, read("license.dat1.bak"));
+		assertEquals(MIGRATED, read("license.dat"));
 	}
 
 	@Test
@@ -91,7 +90,7 @@ public class LicenseFileMigrationUtilityTest {
 	public void windowsUsesCrlfAndKeepsDaemonLines() throws Exception {
 		Files.write(dir.resolve("license.dat"), LICENSE.getBytes(UTF_8));
 		run("", "-Dos.name=Windows 10", MAIN, "license.dat");
-		String migrated = new String(Files.readAllBytes(dir.resolve("license.dat")), UTF_8);
+		String migrated = read("license.dat");
 		assertEquals("SERVER host 0123456789ab 27000\r\n"
 				+ "# license for the lab\r\n"
 				+ "VENDOR ibmratl\r\n"
@@ -99,6 +98,10 @@ public class LicenseFileMigrationUtilityTest {
 				+ "VENDORS are listed below\r\n"
 				+ "INCREMENT tool rational 1.0 permanent 5\r\n"
 				+ "FEATURE editor rational 2.0 permanent 1\r\n", migrated);
+	}
+
+	private String read(String name) throws Exception {
+		return new String(Files.readAllBytes(dir.resolve(name)), UTF_8);
 	}
 
 	/** Runs the program in a child JVM in the temporary folder and returns what it printed. */
